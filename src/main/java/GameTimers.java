@@ -834,7 +834,7 @@ public final class GameTimers {
      * If creation throws, the field stays null and the next call tries again; once created it is
      * never replaced.
      */
-    private static Class200 getTimerIconToolkit() {
+    static Class200 getTimerIconToolkit() {
         try {
             if (timerIconToolkit != null) {
                 return timerIconToolkit;

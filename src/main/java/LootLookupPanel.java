@@ -247,10 +247,10 @@ public final class LootLookupPanel implements RuneLiteSidebar.PluginPanel
 		String itemName = "Item " + entry.itemId;
 		try
 		{
-			ItemDefinition def = ItemDefinitionCache.itemTypeList.list(entry.itemId, (byte) -23);
-			if (def != null && def.name != null)
+			ItemDefinition def = Class121_Sub16_Sub4.obj_type_list.list(entry.itemId, -23);
+			if (def != null && def.aString2643 != null)
 			{
-				itemName = def.name;
+				itemName = def.aString2643;
 			}
 		}
 		catch (Throwable ignored)

@@ -132,18 +132,34 @@ public final class OpponentInfo
 
     public static void onNpcHealthBar(NPC npc, int npcIndex)
     {
+        if (enabled && isRelevantNpcOpponent(npc, npcIndex))
+        {
+            onEntityHealthBar(getNpcName(npc), "NPC", npc.health_ratio, npc.health_scale);
+        }
     }
 
     public static void onPlayerHealthBar(PlayerEntity player, int playerIndex)
     {
+        if (enabled && isRelevantPlayerOpponent(player, playerIndex))
+        {
+            onEntityHealthBar(getPlayerName(player), "Player", player.health_ratio, player.health_scale);
+        }
     }
 
     public static void onNpcHit(NPC npc, int npcIndex)
     {
+        if (enabled && isRelevantNpcOpponent(npc, npcIndex))
+        {
+            onEntitySeen(getNpcName(npc), "NPC");
+        }
     }
 
     public static void onPlayerHit(PlayerEntity player, int playerIndex)
     {
+        if (enabled && isRelevantPlayerOpponent(player, playerIndex))
+        {
+            onEntitySeen(getPlayerName(player), "Player");
+        }
     }
 
     public static void onNpcHealthBar(NPC npc)

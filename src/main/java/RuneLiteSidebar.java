@@ -78,7 +78,7 @@ public final class RuneLiteSidebar extends JPanel {
 		super(new BorderLayout());
 		setBackground(RuneLiteColorScheme.DARKER_GRAY_COLOR);
 		setOpaque(true);
-		setPreferredSize(new Dimension(SIDEBAR_WIDTH, Client.client_height));
+		setPreferredSize(new Dimension(SIDEBAR_WIDTH, Class74.client_height));
 		setMinimumSize(new Dimension(COLLAPSED_WIDTH, 0));
 
 		contentPanel.setBackground(RuneLiteColorScheme.DARKER_GRAY_COLOR);
@@ -102,7 +102,7 @@ public final class RuneLiteSidebar extends JPanel {
 		navPanel.setBackground(RuneLiteColorScheme.DARKER_GRAY_COLOR);
 		navPanel.setOpaque(true);
 		navPanel.setBorder(BorderFactory.createMatteBorder(0, 1, 0, 0, RuneLiteColorScheme.BORDER_COLOR));
-		navPanel.setPreferredSize(new Dimension(COLLAPSED_WIDTH, Client.client_height));
+		navPanel.setPreferredSize(new Dimension(COLLAPSED_WIDTH, Class74.client_height));
 		navPanel.add(collapseButton, BorderLayout.NORTH);
 		navPanel.add(buttonStack, BorderLayout.CENTER);
 
@@ -207,7 +207,7 @@ public final class RuneLiteSidebar extends JPanel {
 		collapseButton.setText(collapsed ? "‹" : "›");
 		collapseButton.setToolTipText(collapsed ? "Expand sidebar" : "Collapse sidebar");
 		int width = collapsed ? COLLAPSED_WIDTH : SIDEBAR_WIDTH;
-		setPreferredSize(new Dimension(width, Client.client_height));
+		setPreferredSize(new Dimension(width, Class74.client_height));
 		revalidate();
 		repaint();
 		Window window = SwingUtilities.getWindowAncestor(this);
