@@ -50,7 +50,6 @@ class LootTrackerTest {
 		assertEquals(List.of("Bones x 1", "Coins x 1.23k"), tips);
 
 		Ui.click(panel.getPanel(), "Clear");
-		Ui.flush();
 		assertEquals(List.of("Loot Tracker", "Total kills: 0", "No loot tracked yet."), Ui.labels(panel.getPanel()));
 	}
 

@@ -57,7 +57,6 @@ class TimersTest {
 		assertNotEquals(0, image.getRGB(10, 10) >>> 24);
 
 		Ui.click(panel.getPanel(), "Clear timers");
-		Ui.flush();
 		assertEquals(List.of("No active timers"), Ui.labels(panel.getPanel()).subList(1, 2));
 		assertEquals(Ui.GROUND, Ui.frameRgb(8, 291));
 	}

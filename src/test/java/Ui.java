@@ -50,14 +50,16 @@ final class Ui {
 		return found;
 	}
 
-	/** The texts of the labels, less icons without text. */
-	static List<String> labels(Component root) {
+	/** The texts of the labels, less icons without text, read on the event thread. */
+	static List<String> labels(Component root) throws Exception {
 		List<String> texts = new ArrayList<>();
-		for (JLabel label : all(root, JLabel.class)) {
-			if (label.getText() != null) {
-				texts.add(label.getText());
+		SwingUtilities.invokeAndWait(() -> {
+			for (JLabel label : all(root, JLabel.class)) {
+				if (label.getText() != null) {
+					texts.add(label.getText());
+				}
 			}
-		}
+		});
 		return texts;
 	}
 
@@ -71,10 +73,14 @@ final class Ui {
 		throw new AssertionError("no panel " + title);
 	}
 
-	/** Clicks the first button or box with that text or tooltip, on the event thread, as a person does. */
+	/**
+	 * Clicks the first button or box with that text or tooltip on the event thread, as a person
+	 * does, then runs what the click queued there.
+	 */
 	static void click(Component root, String text) throws Exception {
 		AbstractButton button = button(root, text);
 		SwingUtilities.invokeAndWait(button::doClick);
+		flush();
 	}
 
 	/** The first button or box with that text or tooltip. */
