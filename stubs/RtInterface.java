@@ -8,7 +8,7 @@ public final class RtInterface {
 	public String aString4198;
 	public String aString4240;
 	public String[] aStringArray4165;
-	public int anInt4144 = -1;
+	public int anInt4144;
 
 	public Class325 method1851(int unused, Class200 toolkit) {
 		return null;
