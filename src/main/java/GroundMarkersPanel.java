@@ -31,6 +31,8 @@ public final class GroundMarkersPanel implements RuneLiteSidebar.PluginPanel
 	 * TileMarkers.listTiles() returned at the last refresh.
 	 */
 	private final DefaultListModel<String> listModel = new DefaultListModel<String>();
+	/** The tiles the rows were built from, in row order. */
+	private java.util.List<int[]> rowTiles = new java.util.ArrayList<int[]>();
 
 	public GroundMarkersPanel()
 	{
@@ -69,11 +71,11 @@ public final class GroundMarkersPanel implements RuneLiteSidebar.PluginPanel
 		removeButton.addActionListener(e ->
 		{
 			// A selection index of -1 means no row is selected, so the click does nothing. The
-			// tile list is fetched fresh and indexed by row position, which relies on listTiles
-			// returning tiles in the same order used to build the rows.
+			// row position indexes the tiles the rows were built from, even when the tiles have
+			// changed since and the queued refresh has not yet run.
 			int idx = list.getSelectedIndex();
 			if (idx < 0) return;
-			java.util.List<int[]> tiles = TileMarkers.listTiles();
+			java.util.List<int[]> tiles = rowTiles;
 			int[] tile = tiles.get(idx);
 			TileMarkers.removeTile(tile[0], tile[1], tile[2]);
 			// Refreshes right away rather than waiting for the change listener, so the removed row
@@ -136,6 +138,7 @@ public final class GroundMarkersPanel implements RuneLiteSidebar.PluginPanel
 	{
 		listModel.clear();
 		java.util.List<int[]> tiles = TileMarkers.listTiles();
+		rowTiles = tiles;
 		for (int[] t : tiles)
 		{
 			// Example: tile {3200, 3201, 0} becomes "(3200, 3201) plane 0".

@@ -169,9 +169,6 @@ public final class LootLookupPanel implements RuneLiteSidebar.PluginPanel
 		JPanel section = new JPanel(new BorderLayout(0, 0));
 		section.setBackground(RuneLiteColorScheme.DARK_GRAY_COLOR);
 		section.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, RuneLiteColorScheme.BORDER_COLOR));
-		// An unbounded maximum size lets the vertical BoxLayout stretch each section across the
-		// full width of the results column.
-		section.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 
 		section.add(makeRarityHeader(rarity, entries.size()), BorderLayout.NORTH);
 
@@ -193,6 +190,9 @@ public final class LootLookupPanel implements RuneLiteSidebar.PluginPanel
 			grid.add(makeEmptyCell());
 		}
 		section.add(grid, BorderLayout.CENTER);
+		// An unbounded maximum width lets the vertical BoxLayout stretch each section across the
+		// full width of the results column; the height stays at the header and grid it holds.
+		section.setMaximumSize(new Dimension(Integer.MAX_VALUE, section.getPreferredSize().height));
 		return section;
 	}
 

@@ -664,7 +664,10 @@ public final class LootTracker
 
         public List<LootEntry> getEntries()
         {
-            return Collections.unmodifiableList(new ArrayList<>(entries.values()));
+            synchronized (LootTracker.class)
+            {
+                return Collections.unmodifiableList(new ArrayList<>(entries.values()));
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -205,10 +206,12 @@ public final class OpponentInfoPanel implements RuneLiteSidebar.PluginPanel {
 					if (greenWidth > 0) {
 						// The full rounded shape is painted through a clip of the fill width, so
 						// the left corners stay rounded and the green ends in a straight edge.
-						g.setClip(x, y, greenWidth, height);
+						// The fill clip narrows Swing's own, which is then put back.
+						Shape clip = g.getClip();
+						g.clipRect(x, y, greenWidth, height);
 						g.setColor(CURRENT_HP);
 						g.fillRoundRect(x, y, width, height, arc, arc);
-						g.setClip(null);
+						g.setClip(clip);
 					}
 				}
 

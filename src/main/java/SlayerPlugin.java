@@ -4,7 +4,7 @@
  * canvas. Mutators and getters synchronize on the class, and every change calls notifyChanged,
  * which runs the listeners later on the Swing event thread. XP per hour is measured from a session
  * baseline. The baseline is set on the first update, whenever XP drops below it, and on
- * resetXpHour.
+ * resetXpHour once an update has come.
  */
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public final class SlayerPlugin
 		return (int) Math.min(Integer.MAX_VALUE, Math.max(0, slayerXp - sessionStartXp) * 3_600_000L / ms);
 	}
 
-	public static synchronized void resetXpHour() { sessionStartXp = slayerXp; sessionStartTime = System.currentTimeMillis(); notifyChanged(); }
+	public static synchronized void resetXpHour() { if (sessionStartXp >= 0) sessionStartXp = slayerXp; sessionStartTime = System.currentTimeMillis(); notifyChanged(); }
 
 	public static void addChangeListener(Runnable r) { if (r != null) synchronized (SlayerPlugin.class) { listeners.add(r); } }
 
@@ -90,6 +90,9 @@ public final class SlayerPlugin
 
 	public static void drawOverlay(int canvasWidth, int canvasHeight)
 	{
+		// The render thread draws from one copy of the task, taken under the lock the setters hold.
+		final String taskName; final int remaining, total;
+		synchronized (SlayerPlugin.class) { taskName = SlayerPlugin.taskName; remaining = SlayerPlugin.remaining; total = SlayerPlugin.total; }
 		if (!enabled || !overlayEnabled || remaining <= 0 || taskName.length() == 0 || Class300.graphics_toolkit == null) return;
 		try
 		{

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Container;
 import java.util.List;
 
+import javax.swing.JLayeredPane;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,19 @@ class LootLookupTest {
 		List<String> labels = Ui.labels(panel);
 		assertTrue(labels.containsAll(List.of("Cow (81)", "3 possible drops", "ALWAYS  •  3")), labels.toString());
 		assertEquals(3, LootLookup.getEntries().size());
+
+		// Laid out in the sidebar, a table shorter than the view keeps its 50-pixel cells.
+		SwingUtilities.invokeAndWait(() -> {
+			sidebar.setSize(sidebar.getPreferredSize());
+			for (Container c : Ui.all(sidebar, Container.class)) {
+				c.doLayout();
+			}
+		});
+		List<JLayeredPane> cells = Ui.all(panel, JLayeredPane.class);
+		assertEquals(3, cells.size());
+		for (JLayeredPane cell : cells) {
+			assertEquals(50, cell.getHeight());
+		}
 	}
 
 	@Test
