@@ -240,7 +240,7 @@ public final class PluginsPanel implements RuneLiteSidebar.PluginPanel {
 		JButton gear = new JButton("⚙");
 		// Because the gear is not focusable, clicking it leaves keyboard focus where it was.
 		gear.setFocusable(false);
-		gear.setMargin(new java.awt.Insets(0, 4, 0, 4));
+		gear.setMargin(new Insets(0, 4, 0, 4));
 		gear.addActionListener(e -> configureAction.run());
 
 		JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));

@@ -125,5 +125,5 @@ public final class SlayerPanel implements RuneLiteSidebar.PluginPanel
 
     @Override public String getName() { return "Slayer"; }
     @Override public String getIconResource() { return "slayer_icon.png"; }
-    @Override public javax.swing.JComponent getPanel() { return root; }
+    @Override public JComponent getPanel() { return root; }
 }

@@ -45,7 +45,7 @@ public final class TimersPanel implements RuneLiteSidebar.PluginPanel {
      * A Swing Timer runs its action on the event dispatch thread, so the periodic refreshes touch
      * components on that thread.
      */
-    private final javax.swing.Timer repaintTimer;
+    private final Timer refreshTimer;
 
     public TimersPanel() {
         root.setBackground(RuneLiteColorScheme.DARKER_GRAY_COLOR);
@@ -111,8 +111,8 @@ public final class TimersPanel implements RuneLiteSidebar.PluginPanel {
             }
         });
         // refresh periodically so remaining times count down between change events
-        repaintTimer = new javax.swing.Timer(500, e -> refresh());
-        repaintTimer.start();
+        refreshTimer = new Timer(500, e -> refresh());
+        refreshTimer.start();
         // This first call fills the list at once instead of leaving it blank until the timer's
         // first tick.
         refresh();
