@@ -75,8 +75,7 @@ public final class GroundMarkersPanel implements RuneLiteSidebar.PluginPanel
 			// changed since and the queued refresh has not yet run.
 			int idx = list.getSelectedIndex();
 			if (idx < 0) return;
-			java.util.List<int[]> tiles = rowTiles;
-			int[] tile = tiles.get(idx);
+			int[] tile = rowTiles.get(idx);
 			TileMarkers.removeTile(tile[0], tile[1], tile[2]);
 			// Refreshes right away rather than waiting for the change listener, so the removed row
 			// disappears immediately.
@@ -137,9 +136,8 @@ public final class GroundMarkersPanel implements RuneLiteSidebar.PluginPanel
 	private void refreshList()
 	{
 		listModel.clear();
-		java.util.List<int[]> tiles = TileMarkers.listTiles();
-		rowTiles = tiles;
-		for (int[] t : tiles)
+		rowTiles = TileMarkers.listTiles();
+		for (int[] t : rowTiles)
 		{
 			// Example: tile {3200, 3201, 0} becomes "(3200, 3201) plane 0".
 			listModel.addElement("(" + t[0] + ", " + t[1] + ") plane " + t[2]);

@@ -102,8 +102,7 @@ public final class SlayerPlugin
 			int columns = 4;
 
 			// Placed right after the timer boxes, sharing their grid.
-			int timersCount = GameTimers.getTimers().size();
-			int idx = timersCount;
+			int idx = GameTimers.getTimers().size();
 			// The box takes grid slot idx, directly after the timer boxes. rows counts the timers
 			// plus this box, rounded up to whole rows. With 5 timers, idx is 5, rows is (6 + 3) /
 			// 4 = 2, col is 1 and row is 1.
