@@ -84,7 +84,7 @@ public final class OpponentInfo
         String hp_text = safeCurrent + "/" + safeMax;
         synchronized (OpponentInfo.class)
         {
-            // rawHealthRatio and rawCycleLength carry the clamped current and maximum here, unlike
+            // rawHealthRatio and rawHealthScale carry the clamped current and maximum here, unlike
             // the ratio path where they hold the raw ratio and scale.
             OpponentInfo.current = new OpponentInfo.Opponent(
                 stripTags(name),
@@ -189,7 +189,7 @@ public final class OpponentInfo
 
         if (current != null && current.name.equals(name))
         {
-            current = new Opponent(name, type, current.healthPercent, current.rawHealthRatio, current.rawCycleLength, current.hpText, System.currentTimeMillis());
+            current = new Opponent(name, type, current.healthPercent, current.rawHealthRatio, current.rawHealthScale, current.hpText, System.currentTimeMillis());
         }
         else
         {
@@ -202,11 +202,11 @@ public final class OpponentInfo
     }
 
     /**
-     * cycleOrScale is passed on as the health scale and ends up in rawCycleLength.
+     * healthScale is passed on and ends up in rawHealthScale.
      */
-    private static void onEntityHealthBar(String name, String type, int health, int cycleOrScale)
+    private static void onEntityHealthBar(String name, String type, int health, int healthScale)
     {
-        onEntityRatio(name, type, health, cycleOrScale);
+        onEntityRatio(name, type, health, healthScale);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class OpponentInfo
 
     // An NPC counts as relevant when the local player faces it, when it faces the local player,
     // or when the local player faces nothing or no opponent is known yet.
-    private static boolean isRelevantNpcOpponent(NPC npc, int health_value)
+    private static boolean isRelevantNpcOpponent(NPC npc, int npcIndex)
     {
         // A missing local player or any failure counts as relevant, so errors never hide an
         // opponent.
@@ -332,16 +332,15 @@ public final class OpponentInfo
             }
 
             Class334_Sub2_Sub6 self = Class58.selfPlayer;
-            Class334_Sub2_Sub6 source = npc;
 
-            // health_value is compared with faceEntity as it is here, while the player check below
+            // npcIndex is compared with faceEntity as it is here, while the player check below
             // adds 32768 first.
-            if (health_value >= 0 && self.faceEntity == health_value)
+            if (npcIndex >= 0 && self.faceEntity == npcIndex)
             {
                 return true;
             }
 
-            if (source.faceEntity >= 32768 && source.faceEntity - 32768 == self.index)
+            if (npc.faceEntity >= 32768 && npc.faceEntity - 32768 == self.index)
             {
                 return true;
             }
@@ -359,7 +358,7 @@ public final class OpponentInfo
         }
     }
 
-    private static boolean isRelevantPlayerOpponent(PlayerEntity player, int health_value)
+    private static boolean isRelevantPlayerOpponent(PlayerEntity player, int playerIndex)
     {
         try
         {
@@ -369,14 +368,13 @@ public final class OpponentInfo
             }
 
             Class334_Sub2_Sub6 self = Class58.selfPlayer;
-            Class334_Sub2_Sub6 source = player;
 
-            if (health_value >= 0 && self.faceEntity == health_value + 32768)
+            if (playerIndex >= 0 && self.faceEntity == playerIndex + 32768)
             {
                 return true;
             }
 
-            if (source.faceEntity == self.index + 32768)
+            if (player.faceEntity == self.index + 32768)
             {
                 return true;
             }
@@ -497,17 +495,17 @@ public final class OpponentInfo
         public final String type;
         public final int healthPercent;
         public final int rawHealthRatio;
-        public final int rawCycleLength;
+        public final int rawHealthScale;
         public final String hpText;
         public final long updatedAt;
 
-        Opponent(String name, String type, int healthPercent, int rawHealthRatio, int rawCycleLength, String hpText, long updatedAt)
+        Opponent(String name, String type, int healthPercent, int rawHealthRatio, int rawHealthScale, String hpText, long updatedAt)
         {
             this.name = name;
             this.type = type;
             this.healthPercent = healthPercent;
             this.rawHealthRatio = rawHealthRatio;
-            this.rawCycleLength = rawCycleLength;
+            this.rawHealthScale = rawHealthScale;
             this.hpText = hpText;
             this.updatedAt = updatedAt;
         }
