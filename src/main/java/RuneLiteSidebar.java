@@ -150,8 +150,8 @@ public final class RuneLiteSidebar extends JPanel {
 		button.setVerticalAlignment(SwingConstants.CENTER);
 		button.setFocusable(false);
 		button.setMargin(new Insets(0, 0, 0, 0));
-		button.setPreferredSize(new Dimension(36, 36));
-		button.setMaximumSize(new Dimension(36, 36));
+		button.setPreferredSize(new Dimension(COLLAPSED_WIDTH, 36));
+		button.setMaximumSize(new Dimension(COLLAPSED_WIDTH, 36));
 		button.setBackground(RuneLiteColorScheme.DARKER_GRAY_COLOR);
 		button.setForeground(RuneLiteColorScheme.TEXT_COLOR);
 		button.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, RuneLiteColorScheme.BORDER_COLOR));

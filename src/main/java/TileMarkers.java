@@ -200,12 +200,12 @@ public final class TileMarkers
     public static int[] localToScreen(int sceneX, int height, int sceneY, int canvasWidth, int canvasHeight)
     {
         if (Class300.graphics_toolkit == null) return null;
-        int[] pair = new int[3];
-        Class300.graphics_toolkit.na(sceneX, height, sceneY, pair);
-        // Any negative entry in pair makes the point count as not projectable, and null is
+        int[] projected = new int[3];
+        Class300.graphics_toolkit.na(sceneX, height, sceneY, projected);
+        // Any negative entry in projected makes the point count as not projectable, and null is
         // returned. Otherwise the first two entries come back as x and y.
-        if (pair[0] < 0 || pair[1] < 0 || pair[2] < 0) return null;
-        return new int[] { pair[0], pair[1] };
+        if (projected[0] < 0 || projected[1] < 0 || projected[2] < 0) return null;
+        return new int[] { projected[0], projected[1] };
     }
 
     public static int[] worldTileToLocal(int worldX, int worldY)
