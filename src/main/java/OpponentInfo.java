@@ -201,9 +201,6 @@ public final class OpponentInfo
         notifyChanged();
     }
 
-    /**
-     * healthScale is passed on and ends up in rawHealthScale.
-     */
     private static void onEntityHealthBar(String name, String type, int health, int healthScale)
     {
         onEntityRatio(name, type, health, healthScale);
